@@ -20,7 +20,7 @@ import com.jallevo.educatednumbers.PopupSettings;
 import com.jallevo.educatednumbers.PopupStyle;
 import com.jallevo.educatednumbers.PopupWindows;
 import com.jallevo.educatednumbers.StatsQuery;
-import com.jallevo.educatednumbers.UpgradeDialogs;
+import com.jallevo.educatednumbers.Popups;
 import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.ViewSettings;
 
@@ -72,7 +72,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
                     Activity mActivity = getActivity();
                     MainActivityFragment myDaddy = (MainActivityFragment) getActivity();
                     myDaddy.prepareUpgrade();
-                    UpgradeDialogs.showUpgradeDialog(mActivity, myDaddy, MainActivityFragment.billing, MainActivityFragment.purchaseState, null, Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
+                    Popups.showUpgradeOptions(mActivity, myDaddy, MainActivityFragment.purchaseManager, MainActivityFragment.purchaseState, null, Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         }
@@ -120,7 +120,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
      * Builds a purchase popup anchored to the clicked view's id.
      */
     private void showPopup(View sender) {
-        UpgradeDialogs.PurchasePopup sortPopup = new UpgradePopupController(getActivity(), "jallevo.thunderballin.db", MainActivityFragment.gameState, MainActivityFragment.purchaseState, null, rootView).createPurchasePopup();
+        Popups.Popup sortPopup = new UpgradePopupController(getActivity(), "jallevo.thunderballin.db", MainActivityFragment.gameState, MainActivityFragment.purchaseState, null, rootView).createPurchasePopup();
         ViewSettings cfg = (( MainActivityFragment )getActivity()).getViewSettings();
         PopupStyle style = new PopupStyle(MainActivityFragment.gameState);
         PopupSettings.apply(cfg, style, true);

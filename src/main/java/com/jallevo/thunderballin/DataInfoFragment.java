@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.jallevo.educatednumbers.BackupManager;
-import com.jallevo.educatednumbers.NetworkChecker;
+import com.jallevo.educatednumbers.NetworkState;
 
 /**
  * Data backup information about this activity
@@ -39,7 +39,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
             BackupManager.deleteArchive(getActivity(), MainActivityFragment.gameState, "jallevo.thunderballin.db", rootView, DrawConfigs.enabled, MainActivityFragment.getDrawTable(), MainActivityFragment.getUserDrawTable());
         }
         else if ( view.getId() == R.id.doInternetUpdate ) {
-            if ( new NetworkChecker(getActivity()).isConnected() ) //check if internet connection is active
+            if ( new NetworkState(getActivity()).isConnected() ) //check if internet connection is active
             (( MainActivityFragment ) getActivity()).startInternetUpdate(getActivity(), backupHelper, (Button) rootView.findViewById(R.id.btnBackup),(Button) rootView.findViewById(R.id.btnRestore), (Button) rootView.findViewById(R.id.btnDeleteUserArchive) );
             else
                 Toast.makeText(getActivity(), getResources().getString(R.string.noInternetTitle)+ "\n" + getResources().getString(R.string.noInternetMsg), Toast.LENGTH_LONG).show();

@@ -48,7 +48,7 @@ public class DrawListFragment extends Fragment implements DrawListHost {
     @Override
     public void loadDraws() {
         new DrawList.LoadTask(getActivity(), MainActivityFragment.gameState, "jallevo.thunderballin.db",
-                "https://lotto-stats.example", rootView, DrawListFragment.this, MainActivityFragment.getDrawTable(), MainActivityFragment.getUserDrawTable(), MainActivityFragment.isFullVersion(), MainActivityFragment.purchaseState, MainActivityFragment.syncState, MainActivityFragment.billing, statsEnabled, DrawConfigs.enabled).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new int[][] {{0, 30}, null, null} );
+                "https://lotto-stats.example", rootView, DrawListFragment.this, MainActivityFragment.getDrawTable(), MainActivityFragment.getUserDrawTable(), MainActivityFragment.isFullVersion(), MainActivityFragment.purchaseState, MainActivityFragment.syncState, MainActivityFragment.purchaseManager, statsEnabled, DrawConfigs.enabled).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new int[][] {{0, 30}, null, null} );
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DrawListFragment extends Fragment implements DrawListHost {
 
         DrawConfigs.applyTheme(MainActivityFragment.gameState, MainActivityFragment.appTheme, rootView, 3);
 
-        DrawList.setupView(getActivity(), MainActivityFragment.gameState, rootView, MainActivityFragment.billing, MainActivityFragment.listOptions, statsEnabled);
+        DrawList.setupView(getActivity(), MainActivityFragment.gameState, rootView, MainActivityFragment.purchaseManager, MainActivityFragment.listOptions, statsEnabled);
         // The same "usrChooseStats" preference (default true) that gates draw storage in
         // MyFcmListenerService. When it is off, no menu is added and nothing is loaded.
         if (Utils.getPreferences(getActivity()).getBoolean("usrChooseStats", true )) {

@@ -19,7 +19,7 @@ public class HelpFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) 
 	{
-		((MainActivityFragment) getActivity()).setCurrentScreen(12,false);
+		((MainActivityFragment) getActivity()).setActiveScreen(12,false);
 	
 		final View rootView = inflater.inflate(R.layout.help,container, false);
 		
@@ -27,7 +27,7 @@ public class HelpFragment extends Fragment
 		// help is shown.
 		getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		ScreenSetup.apply(MainActivityFragment.gameData, MainActivityFragment.screenSettings,rootView, 12);
+		DrawConfigs.applyTheme(MainActivityFragment.gameState, MainActivityFragment.appTheme,rootView, 12);
 		HelpScreen.setup(getActivity(), rootView);
 
 	    return rootView;
@@ -37,6 +37,6 @@ public class HelpFragment extends Fragment
     public void onStart()
       {
       super.onStart();
-      MainActivityFragment.setScreenTitle(getActivity(),getResources().getString(R.string.screenHelp));
+      MainActivityFragment.trackScreen(getActivity(),getResources().getString(R.string.screenHelp));
       }
 }

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jallevo.educatednumbers.AppStorage;
+import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.DataSync;
 import com.jallevo.educatednumbers.FilterResult;
 import com.jallevo.educatednumbers.FilterState;
 import com.jallevo.educatednumbers.FilterUtils;
-import com.jallevo.educatednumbers.Notifications;
+import com.jallevo.educatednumbers.NotificationHelper;
 import com.jallevo.educatednumbers.PackageCheck;
 
 /**
@@ -50,8 +50,8 @@ public class InitFragment extends Fragment
 
                 // With numbersPerDraw 5, ten draws give numbersCount 50 and jokersCount 10: 50/5
                 // == 10 and 50%5 == 0. numbersPerDraw must be non-zero, or the division throws.
-                if ((maxDrawIdNumbers == maxDrawIdJokers) && (numbersCount / MainActivityFragment.gameData.rules.numbersPerDraw == jokersCount &&
-                        numbersCount % MainActivityFragment.gameData.rules.numbersPerDraw == 0))
+                if ((maxDrawIdNumbers == maxDrawIdJokers) && (numbersCount / MainActivityFragment.gameState.config.mainNumbersCount == jokersCount &&
+                        numbersCount % MainActivityFragment.gameState.config.mainNumbersCount == 0))
                     maxDrawIdNumbersDB = String.valueOf(maxDrawIdNumbers);
 
 
@@ -99,7 +99,7 @@ public class InitFragment extends Fragment
 
         // A stored version of 0 means none was saved yet. The sync and migration steps are then
         // skipped.
-        myParams.storedVersion=AppStorage.getPreferences(activity).getInt("storedVersionNumber",0);
+        myParams.storedVersion=Utils.getPreferences(activity).getInt("storedVersionNumber",0);
         myParams.context = activity;
         myParams.messageView=(TextView) rootView.findViewById(R.id.tvInitMsg);
         myParams.spinner = (ProgressBar) rootView.findViewById(R.id.pbInit);
@@ -112,8 +112,8 @@ public class InitFragment extends Fragment
             protected void onPreExecute()
                 {
                 super.onPreExecute();
-                // Notifications stay off for the whole init. onPostExecute turns them back on.
-                Notifications.setEnabled(activity, false);
+                // NotificationHelper stay off for the whole init. onPostExecute turns them back on.
+                NotificationHelper.setEnabled(activity, false);
                 }
 
             protected void onProgressUpdate(InitProgress... values)
@@ -137,7 +137,7 @@ public class InitFragment extends Fragment
             protected void onPostExecute(InitResult result)
                 {
                 super.onPostExecute(result);
-                Notifications.setEnabled(activity, true);
+                NotificationHelper.setEnabled(activity, true);
                 ((MainActivityFragment) activity).onInitFinished(result.resultCode, result.lastDrawId, result.extra, result.filterResult);
                 }
 
@@ -151,13 +151,13 @@ public class InitFragment extends Fragment
                 progress.progressBar = params[0].progressBar;
                 progress.showingProgress = false;
 
-                SQLiteDatabase drawsDB = AppStorage.openDatabase(params[0].context, MainActivityFragment.gameData, "jallevo.thunderballin.db");
+                SQLiteDatabase drawsDB = Utils.openDatabase(params[0].context, MainActivityFragment.gameState, "jallevo.thunderballin.db");
 
                 progress.message = params[0].context.getResources().getString(R.string.initProcedureMsgDBCheck);
 
 
                 publishProgress(progress);
-                DataSync.verifyDatabase(MainActivityFragment.gameData, drawsDB, "Init procedure");
+                DataSync.verifyDatabase(MainActivityFragment.gameState, drawsDB, "Init procedure");
 
 
                 String maxUpdatedDrawIdNumbersDB = null;
@@ -169,10 +169,10 @@ public class InitFragment extends Fragment
                     if (maxUpdatedDrawIdNumbersDB != null)
                         {
                         DataSync.syncWithServer(activity,
-                                MainActivityFragment.gameData, "https://draw-data.example", false, MainActivityFragment.getAppTag(), MainActivityFragment.getAppVersion(), params[0].storedVersion);
+                                MainActivityFragment.gameState, "https://draw-data.example", false, MainActivityFragment.getAppTag(), MainActivityFragment.getAppVersion(), params[0].storedVersion);
                         // Migration runs only for a stored version below the version code of
                         // "1.00".
-                        if (params[0].storedVersion< Integer.valueOf(MainActivityFragment.gameData.rules.versionCodes.get("1.00")) && params[0].storedVersion> 0)
+                        if (params[0].storedVersion< Integer.valueOf(MainActivityFragment.gameState.config.versionLevels.get("1.00")) && params[0].storedVersion> 0)
                             {
 
                             // copy is_shared from userarchivejokers to userarchivenumbers
@@ -216,10 +216,10 @@ public class InitFragment extends Fragment
 
                 Integer temp = null;
                 // On the migration path, the draw id is dropped and the result code stays null.
-                if (!(params[0].storedVersion< Integer.valueOf(MainActivityFragment.gameData.rules.versionCodes.get("1.00")) && params[0].storedVersion> 0 && MainActivityFragment.drawDataEnabled))
+                if (!(params[0].storedVersion< Integer.valueOf(MainActivityFragment.gameState.config.versionLevels.get("1.00")) && params[0].storedVersion> 0 && MainActivityFragment.drawDataEnabled))
                     {
                     // discard a draw id that lags too far behind the latest draw
-                    if (maxUpdatedDrawIdNumbersDB != null && Integer.valueOf(maxUpdatedDrawIdNumbersDB) + MainActivityFragment.gameData.rules.drawLagLimit < MainActivityFragment.gameData.rules.latestDrawId)
+                    if (maxUpdatedDrawIdNumbersDB != null && Integer.valueOf(maxUpdatedDrawIdNumbersDB) + MainActivityFragment.gameState.config.drawRange < MainActivityFragment.gameState.config.latestDrawId)
                         {
                         // Example: last id 100, lag limit 5, latest 106. Since 105 < 106, the id
                         // is dropped.
@@ -235,7 +235,7 @@ public class InitFragment extends Fragment
                         publishProgress(progress);
 
 
-                        filterObj = FilterUtils.calculateFilters(activity, MainActivityFragment.gameData, "jallevo.thunderballin.db", Integer.valueOf(maxUpdatedDrawIdNumbersDB), MainActivityFragment.gameData.rules.filterDepth, MainActivityFragment.gameData.rules.filterColumns, null, false);
+                        filterObj = FilterUtils.calculateFilters(activity, MainActivityFragment.gameState, "jallevo.thunderballin.db", Integer.valueOf(maxUpdatedDrawIdNumbersDB), MainActivityFragment.gameState.config.pageSize, MainActivityFragment.gameState.config.mainNumbersCount, null, false);
 
                         // When moving from an older stored version to version code 337, the stored
                         // version is left unchanged and code 10 is returned, so this path repeats
@@ -244,7 +244,7 @@ public class InitFragment extends Fragment
                             {
 
 
-                            AppStorage.getPreferences(params[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
+                            Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
                             temp = (extraScreenId == null) ? 0 : extraScreenId;
 
 
@@ -252,13 +252,13 @@ public class InitFragment extends Fragment
                             {
                             temp = 10;
                             }
-                        } else if (maxUpdatedDrawIdNumbersDB == null && MainActivityFragment.drawDataEnabled && AppStorage.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) > -1)
+                        } else if (maxUpdatedDrawIdNumbersDB == null && MainActivityFragment.drawDataEnabled && Utils.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) > -1)
                         temp = 99;
 
 
-                    else if (!(maxUpdatedDrawIdNumbersDB != null || MainActivityFragment.drawDataEnabled) || AppStorage.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) == -1)
+                    else if (!(maxUpdatedDrawIdNumbersDB != null || MainActivityFragment.drawDataEnabled) || Utils.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) == -1)
                         {
-                        AppStorage.getPreferences(params[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
+                        Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
                         temp = (extraScreenId == null) ? 0 : extraScreenId;
 
                         }

@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.ActionDispatcher;
-import com.jallevo.educatednumbers.AppStorage;
+import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.DataExporter;
 import com.jallevo.educatednumbers.FilterState;
 import com.jallevo.educatednumbers.FilterUtils;
 import com.jallevo.educatednumbers.MainData;
-import com.jallevo.educatednumbers.PurchaseHelper;
-import com.jallevo.educatednumbers.StatsHelper;
+import com.jallevo.educatednumbers.Popups;
+import com.jallevo.educatednumbers.StatsQuery;
 
 import java.text.MessageFormat;
 
 /**
- * Stats screen. A short click goes to StatsHelper first and falls back to ActionDispatcher only
- * when StatsHelper returns null. A long click always goes to ActionDispatcher.
+ * Stats screen. A short click goes to StatsQuery first and falls back to ActionDispatcher only
+ * when StatsQuery returns null. A long click always goes to ActionDispatcher.
  */
 public class StatisticsFragment extends Fragment implements View.OnClickListener,View.OnLongClickListener
 {
@@ -36,9 +36,9 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
 
 	//Data helper and loader
-		private StatsHelper statsHelper;
-        private StatsHelper.QueryParams queryParams;
-        private StatsHelper.ListState listState;
+		private StatsQuery statsHelper;
+        private StatsQuery.Params queryParams;
+        private StatsQuery.Sorter listState;
 
     /**
      * Builds the purchase popup and a filter state from the host's current MainData, then
@@ -48,12 +48,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     private void openStatsAction(View v)
         {
         // get the popup instance
-        PurchaseHelper.Popup dataUpdateCostPopup = new UpgradePopupController(getActivity(),"jallevo.thunderballin.db",MainActivityFragment.gameData,MainActivityFragment.purchaseConfig,null,rootView).createPurchasePopup();
+        Popups.Popup dataUpdateCostPopup = new UpgradePopupController(getActivity(),"jallevo.thunderballin.db",MainActivityFragment.gameState,MainActivityFragment.purchaseState,null,rootView).createPurchasePopup();
         MainData mainData =((MainActivityFragment)getActivity()).getMainData();
-        FilterState filterState = new FilterState(MainActivityFragment.gameData);
+        FilterState filterState = new FilterState(MainActivityFragment.gameState);
         FilterUtils.fillFilterState(mainData, filterState, true);
         ActionDispatcher
-                .dispatch(getActivity(), MainActivityFragment.gameData, dataUpdateCostPopup, v.getId(),
+                .dispatch(getActivity(), MainActivityFragment.gameState, dataUpdateCostPopup, v.getId(),
                         filterState, mainData, null);
         }
 
@@ -63,13 +63,13 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 // handleClick may return a new QueryParams that replaces this one (see below), so
                 // the activity, game data and root view are set again on every click.
                 queryParams.activity =getActivity();
-                queryParams.gameData =MainActivityFragment.gameData;
+                queryParams.gameState =MainActivityFragment.gameState;
                 queryParams.dbName="jallevo.thunderballin.db";
                 queryParams.rootView=rootView;
 
-            StatsHelper.QueryParams retVal = StatsHelper.handleClick(v.getId(),queryParams,statsHelper,listState);
+            StatsQuery.Params retVal = StatsQuery.handleClick(v.getId(),queryParams,statsHelper,listState);
 
-            // A null result means StatsHelper did not handle this id. The current queryParams is
+            // A null result means StatsQuery did not handle this id. The current queryParams is
             // kept and the click goes to the dispatcher.
             if (retVal ==null)
                 {
@@ -91,7 +91,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-        StatsHelper.createOptionsMenu(menu,inflater);
+        StatsQuery.createOptionsMenu(menu,inflater);
 	}
 
 	@Override
@@ -102,20 +102,20 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		setHasOptionsMenu(true);
         MainActivityFragment mainAct =(MainActivityFragment) getActivity();
 
-		mainAct.setCurrentScreen(4, false);
+		mainAct.setActiveScreen(4, false);
 
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.extened_statistics_screen_nums_sums, container, false);
 
-		ScreenSetup.apply(MainActivityFragment.gameData, MainActivityFragment.screenSettings,rootView, 4);
+		DrawConfigs.applyTheme(MainActivityFragment.gameState, MainActivityFragment.appTheme,rootView, 4);
 
 
         // The upgrade message and button show only when an upgrade version above 0 exists.
         // Otherwise the separator and the message container are removed from layout.
-        if (MainActivityFragment.gameData.license.upgradeVersion>0)
+        if (MainActivityFragment.gameState.level.upgradeVersion>0)
             {
 
-            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.gameData.license.upgradeVersion));
+            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.gameState.level.upgradeVersion));
 
             ((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener()
                 {
@@ -127,11 +127,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 MainActivityFragment mainActivity =(MainActivityFragment)getActivity();
 
 
-                    mainActivity.onUpgradeRequested();
-                    PurchaseHelper.showUpgradeDialog(
-                        activity,mainActivity,MainActivityFragment.purchaseOptions,MainActivityFragment.purchaseConfig
+                    mainActivity.prepareUpgrade();
+                    Popups.showUpgradeOptions(
+                        activity,mainActivity,MainActivityFragment.purchaseManager,MainActivityFragment.purchaseState
                         ,null
-                        ,AppStorage.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
+                        ,Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
 
                     }
 
@@ -142,29 +142,29 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             ((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
             }
 
-		StatsHelper.setViewsVisibility(rootView, MainActivityFragment.gameData.license.lockedViews, View.GONE);
+		StatsQuery.setViewsVisibility(rootView, MainActivityFragment.gameState.level.lockedViews, View.GONE);
 
         // These must exist before the click listeners are registered below, because onClick passes
-        // them to StatsHelper.
-        statsHelper = new StatsHelper(mainAct);
-        listState = new StatsHelper.ListState();
+        // them to StatsQuery.
+        statsHelper = new StatsQuery(mainAct);
+        listState = new StatsQuery.Sorter();
 
         //new update color filter data stats load
-        queryParams = new StatsHelper.QueryParams();
+        queryParams = new StatsQuery.Params();
         queryParams.reload=true;
         queryParams.orderBy="order by lastAppearDrawID";
         queryParams.descending=false;
         queryParams.activity =getActivity();
-        queryParams.gameData =MainActivityFragment.gameData;
+        queryParams.gameState =MainActivityFragment.gameState;
         queryParams.dbName="jallevo.thunderballin.db";
         queryParams.rootView=rootView;
 
         // Runs on the thread pool so the first load does not queue behind other AsyncTasks on the
         // default serial executor.
-        new StatsHelper.LoadTask(statsHelper, queryParams, listState, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryParams, null, null);
+        new StatsQuery.QueryTask(statsHelper, queryParams, listState, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryParams, null, null);
 
-        StatsHelper.setClickListeners(rootView,this);
-        StatsHelper.setLongClickListeners(rootView,this);
+        StatsQuery.setClickListeners(rootView,this);
+        StatsQuery.setLongClickListeners(rootView,this);
 
 
 		return rootView;
@@ -173,7 +173,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		MainActivityFragment.setScreenTitle(getActivity(),getResources().getString(R.string.screenExtenedStatistics));
+		MainActivityFragment.trackScreen(getActivity(),getResources().getString(R.string.screenExtenedStatistics));
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 			{
 			// Export reads from statsHelper, which is filled by the asynchronous load started in
 			// onCreateView.
-			DataExporter.exportData(getActivity(),statsHelper, rootView);
+			DataExporter.exportStats(getActivity(),statsHelper, rootView);
 			return true;
 			}
 		

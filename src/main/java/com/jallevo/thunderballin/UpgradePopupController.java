@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jallevo.educatednumbers.AppUtils;
+import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.FilterPopups;
-import com.jallevo.educatednumbers.GameConfig;
+import com.jallevo.educatednumbers.GameState;
 import com.jallevo.educatednumbers.HelpContent;
 import com.jallevo.educatednumbers.PopupItem;
 import com.jallevo.educatednumbers.PopupItemsHolder;
@@ -26,7 +26,7 @@ public class UpgradePopupController implements PopupItemsHolder {
 
     private Context context;
     private String title;
-    private GameConfig userInfo;
+    private GameState userInfo;
     private boolean showHints;
     private int[] levels;
     View anchorView;
@@ -37,7 +37,7 @@ public class UpgradePopupController implements PopupItemsHolder {
      */
     UpgradePopupController(Context context,
                            String title,
-                           GameConfig userInfo,
+                           GameState userInfo,
                            boolean showHints,
                            int[] levels,
                            View anchorView) {
@@ -54,7 +54,7 @@ public class UpgradePopupController implements PopupItemsHolder {
      * passed in, and the dialog is dismissed either way.
      */
     static void showSelectionPopup(Context context,
-                                   GameConfig userInfo,
+                                   GameState userInfo,
                                    ScrollView mainLayout,
                                    TextView anchorView,
                                    int number,
@@ -113,7 +113,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                         MainActivityFragment.purchaseManager,
                         showHints,
                         levels,
-                        AppUtils.getPreferences(context)
+                        Utils.getPreferences(context)
                                 .getInt("savedUserLevel", 1),
                         anchorView
                 );
@@ -149,7 +149,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                 MainActivityFragment.purchaseManager,
                                 showHints,
                                 levels,
-                                AppUtils.getPreferences(context)
+                                Utils.getPreferences(context)
                                         .getInt("savedUserLevel", 1),
                                 anchorView
                         );
@@ -177,14 +177,14 @@ public class UpgradePopupController implements PopupItemsHolder {
 
         // The upgrade section is shown only for a positive upgradeVersion. MessageFormat applies
         // locale number formatting, so 1200 appears as "1,200" in an English locale.
-        if (userInfo.license.upgradeVersion > 0) {
+        if (userInfo.level.upgradeVersion > 0) {
             ((LinearLayout) popupItems.view.findViewById(R.id.upgradeMsgContainer))
                     .setVisibility(View.VISIBLE);
             ((TextView) popupItems.view.findViewById(R.id.popupWindowTvUpgrade))
                     .setText(
                             MessageFormat.format(
                                     context.getString(R.string.purchaseMsgToUpgradeVersion),
-                                    userInfo.license.upgradeVersion
+                                    userInfo.level.upgradeVersion
                             )
                     );
             ((Button) popupItems.view.findViewById(R.id.popupWindowBtnUpgrade))
@@ -202,7 +202,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                     MainActivityFragment.purchaseManager,
                                     showHints,
                                     levels,
-                                    AppUtils.getPreferences(context)
+                                    Utils.getPreferences(context)
                                             .getInt("savedUserLevel", 1),
                                     anchorView
                             );
@@ -240,14 +240,14 @@ public class UpgradePopupController implements PopupItemsHolder {
 
         // This is the same upgrade section as in showPurchaseUpgrade. When hidden, GONE frees its
         // space in the layout.
-        if (userInfo.license.upgradeVersion > 0) {
+        if (userInfo.level.upgradeVersion > 0) {
             ((LinearLayout) popupItems.view.findViewById(R.id.upgradeMsgContainer))
                     .setVisibility(View.VISIBLE);
             ((TextView) popupItems.view.findViewById(R.id.popupWindowTvUpgrade))
                     .setText(
                             MessageFormat.format(
                                     context.getString(R.string.purchaseMsgToUpgradeVersion),
-                                    userInfo.license.upgradeVersion
+                                    userInfo.level.upgradeVersion
                             )
                     );
             ((Button) popupItems.view.findViewById(R.id.popupWindowBtnUpgrade))
@@ -265,7 +265,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                     MainActivityFragment.purchaseManager,
                                     showHints,
                                     levels,
-                                    AppUtils.getPreferences(context)
+                                    Utils.getPreferences(context)
                                             .getInt("savedUserLevel", 1),
                                     anchorView
                             );
@@ -300,14 +300,14 @@ public class UpgradePopupController implements PopupItemsHolder {
                         fours
                 );
 
-        if (userInfo.license.upgradeVersion > 0) {
+        if (userInfo.level.upgradeVersion > 0) {
             ((LinearLayout) popupItems.view.findViewById(R.id.upgradeMsgContainer))
                     .setVisibility(View.VISIBLE);
             ((TextView) popupItems.view.findViewById(R.id.popupWindowTvUpgrade))
                     .setText(
                             MessageFormat.format(
                                     context.getString(R.string.purchaseMsgToUpgradeVersion),
-                                    userInfo.license.upgradeVersion
+                                    userInfo.level.upgradeVersion
                             )
                     );
             ((Button) popupItems.view.findViewById(R.id.popupWindowBtnUpgrade))
@@ -325,7 +325,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                     MainActivityFragment.purchaseManager,
                                     showHints,
                                     levels,
-                                    AppUtils.getPreferences(context)
+                                    Utils.getPreferences(context)
                                             .getInt("savedUserLevel", 1),
                                     anchorView
                             );

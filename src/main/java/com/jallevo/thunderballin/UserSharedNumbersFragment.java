@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallevo.educatednumbers.AppUtils;
+import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.DrawerEntry;
 import com.jallevo.educatednumbers.DrawerItems;
 import com.jallevo.educatednumbers.NetworkState;
@@ -46,7 +46,7 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		NumberStats.SortOrder rowSelect = new NumberStats.SortOrder();
 
-		SharedPreferences settings = AppUtils.getPreferences(getActivity());
+		SharedPreferences settings = Utils.getPreferences(getActivity());
 		// The headers are only wired when this preference is on, but it is read again on every
 		// click, so turning it off later makes clicks do nothing.
 		if ( !settings.getBoolean("usrChooseStats", true) )
@@ -89,8 +89,8 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//Set empty stat array. The arrays must has the size with design size
-		hotStats = new NumberStats.StatEntry[MainActivityFragment.gameConfig.drawSettings.mainStatsSize];
-		coldStats = new NumberStats.StatEntry[MainActivityFragment.gameConfig.drawSettings.secondaryStatsSize];
+		hotStats = new NumberStats.StatEntry[MainActivityFragment.gameState.config.maxNumber];
+		coldStats = new NumberStats.StatEntry[MainActivityFragment.gameState.config.maxBonusNumber];
 
 		selection = new NumberStats.SortOrder();
 		// The list starts ordered by the user-number column with state 2, so the first click on
@@ -98,21 +98,21 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 		selection.userNumber = 2;
 
 		//Set Action bar title
-		((MainActivityFragment)getActivity()).setScreenTitle( 7, false );
+		((MainActivityFragment)getActivity()).setActiveScreen( 7, false );
 
 		rootView = inflater.inflate(R.layout.numbers_stats_main_3, container, false);
 
 		//hide total hot cold from count from start tittle
 		((TextView) rootView.findViewById(R.id.tViewStatsTotalHotCold)).setVisibility(View.INVISIBLE);
 
-		AppFeatures.initScreen(MainActivityFragment.gameConfig, MainActivityFragment.gameVariant, rootView, 7);
+		DrawConfigs.applyTheme(MainActivityFragment.gameState, MainActivityFragment.appTheme, rootView, 7);
 
-		SharedPreferences settings = AppUtils.getPreferences(getActivity());
+		SharedPreferences settings = Utils.getPreferences(getActivity());
 		// Data is loaded, headers made clickable and the menu offered only when the preference is
 		// on. Otherwise the user only gets a toast.
 		if ( settings.getBoolean("usrChooseStats", true) ) {
 			//Load data if exist
-			if (NumberStats.hasData(getActivity(), "jallevo.thunderballin.db", MainActivityFragment.gameConfig))
+			if (NumberStats.hasData(getActivity(), "jallevo.thunderballin.db", MainActivityFragment.gameState))
 				loadSharedStats();
 
 			((TextView) rootView.findViewById(R.id.tViewStatsDelay)).setOnClickListener(this);
@@ -144,11 +144,11 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 	private void refreshStats(NumberStats.SortOrder rowSelect) {
 		NumberStats stats = new NumberStats(
 				getActivity(),
-				MainActivityFragment.gameConfig);
+				MainActivityFragment.gameState);
 		// Both arrays are sorted with the same order. The secondary array is only sorted when the
 		// game has secondary stats.
 		stats.sort(hotStats, rowSelect);
-		if (MainActivityFragment.gameConfig.drawSettings.hasSecondaryStats) {
+		if (MainActivityFragment.gameState.config.hasBonus) {
 			stats.sort(coldStats, rowSelect);
 		}
 		// Assigning rows here is also what enables header clicks in onClick.
@@ -192,7 +192,7 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 							getActivity(),
 							"https://lottery-stats.example/getusrnumsstat.php",
 							"regID=" + MainActivityFragment.getRegistrationId() +
-									"&plusplus=" + (AppFeatures.plusPlus ? "1" : "0"));
+									"&plusplus=" + (DrawConfigs.enabled ? "1" : "0"));
 				}
 
 				@Override
@@ -207,7 +207,7 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 							maxDrawIDRemote = jsonArr.getJSONObject(0).getString("drawID");
 						}
 						catch (JSONException jexc) {
-							AppUtils.logError("Shared numbers remote data JSONException",
+							Utils.log("Shared numbers remote data JSONException",
 									jexc.toString());
 						}
 						// A NullPointerException while updating the drawer is logged, so the
@@ -224,21 +224,21 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 										false,
 										null));
 						} catch (NullPointerException npex) {
-							AppUtils.logError("Shared numbers remote data NullPointerException",
+							Utils.log("Shared numbers remote data NullPointerException",
 									npex.toString());
 						}
 
 						NumberStats stats = new NumberStats(
 								getActivity(),
 								"jallevo.thunderballin.db",
-								MainActivityFragment.gameConfig);
+								MainActivityFragment.gameState);
 
-						SharedPreferences settings = AppUtils.getPreferences(getActivity());
+						SharedPreferences settings = Utils.getPreferences(getActivity());
 						// The hot/cold window is 20 draws unless the user saved another count.
 						int hotColdDays = settings.getInt("hotColdNoOfDraws", 20);
 						hotStats = stats.parseShared(false, result, hotColdDays);
 
-						if (MainActivityFragment.gameConfig.drawSettings.hasSecondaryStats) {
+						if (MainActivityFragment.gameState.config.hasBonus) {
 							coldStats = stats.parseShared(true, result, hotColdDays);
 						}
 
@@ -275,7 +275,7 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 		switch (item.getItemId()) {
 		case R.id.actionBar_userSharedNumbersRefresh:
 			//Load data if exist
-			if (NumberStats.hasData(getActivity(), "jallevo.thunderballin.db", MainActivityFragment.gameConfig))
+			if (NumberStats.hasData(getActivity(), "jallevo.thunderballin.db", MainActivityFragment.gameState))
 				loadSharedStats();
 			break;
 		default:

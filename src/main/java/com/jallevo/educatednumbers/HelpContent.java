@@ -1,0 +1,9 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * The app's help texts.
+ */
+public class HelpContent {
+    public static class Section {
+    }
+}

@@ -1,0 +1,7 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * A line of a popup's list.
+ */
+public class PopupItem {
+}

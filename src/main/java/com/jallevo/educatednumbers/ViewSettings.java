@@ -1,0 +1,7 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * How the host shows popups.
+ */
+public class ViewSettings {
+}
