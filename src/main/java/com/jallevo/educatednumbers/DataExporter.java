@@ -2,11 +2,30 @@ package com.jallevo.educatednumbers;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
 
 /**
  * Writes draws or statistics to a CSV file in the app's files folder.
  */
 public class DataExporter {
+
+    /** Writes the CSV text to the named file in the files folder and tells the user its path. */
+    static void writeCsv(Activity activity, String fileName, CharSequence csv) {
+        File file = new File(activity.getFilesDir(), fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(csv.toString().getBytes(StandardCharsets.UTF_8));
+            Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.exportedTo), file.getPath()), Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+            Utils.log("DataExporter", e.toString());
+            Toast.makeText(activity, R.string.exportFailed, Toast.LENGTH_LONG).show();
+        }
+    }
     public static void exportDraws(Activity activity, GameState state, String dbName) {
         throw new UnsupportedOperationException("Draw list screen: add a draw, search, export, a period's history");
     }
