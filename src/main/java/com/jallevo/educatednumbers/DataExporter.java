@@ -2,6 +2,7 @@ package com.jallevo.educatednumbers;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import java.io.File;
@@ -30,7 +31,13 @@ public class DataExporter {
         throw new UnsupportedOperationException("Draw list screen: add a draw, search, export, a period's history");
     }
 
+    /** Writes the rows the screen shows (not those a locked level hides) with a header line. */
     public static void exportStats(Activity activity, StatsQuery query, View rootView) {
-        throw new UnsupportedOperationException("Extended statistics: sums, allocations, combinations, their sorting, export and purchase popups");
+        StringBuilder csv = new StringBuilder(String.join(",", StatsQuery.COLUMNS)).append('\n');
+        ViewGroup table = (ViewGroup) rootView.findViewById(R.id.statsRows);
+        for (int i = 0; i < query.rows.size(); i++)
+            if (table.getChildAt(i).getVisibility() == View.VISIBLE)
+                csv.append(String.join(",", query.rows.get(i))).append('\n');
+        writeCsv(activity, StatsQuery.NAMES[query.kind] + ".csv", csv);
     }
 }

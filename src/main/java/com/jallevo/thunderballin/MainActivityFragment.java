@@ -246,7 +246,7 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
     }
 
     ViewSettings getViewSettings() {
-        throw new UnsupportedOperationException("Extended statistics: sums, allocations, combinations, their sorting, export and purchase popups");
+        return new ViewSettings(this);
     }
 
     /** True only at the top level, which only a purchase reaches. */
