@@ -156,7 +156,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenCombinations));
+        MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenAllocations));
     }
 
 }
