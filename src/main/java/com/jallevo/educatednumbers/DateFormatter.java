@@ -1,10 +1,20 @@
 package com.jallevo.educatednumbers;
 
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * Dates as the user reads them.
  */
 public class DateFormatter {
+    /** A yyyy-MM-dd date in the medium format of the user's locale; an unparsable one as given. */
     public static String format(String databaseDate) {
-        throw new UnsupportedOperationException("Push messages: a new draw, a message, the token");
+        try {
+            return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(databaseDate));
+        } catch (ParseException e) {
+            return databaseDate;
+        }
     }
 }

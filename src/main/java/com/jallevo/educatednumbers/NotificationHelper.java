@@ -1,6 +1,11 @@
 package com.jallevo.educatednumbers;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * The app's notifications: new draws and messages pushed to it, and the push token.
@@ -14,12 +19,26 @@ public class NotificationHelper {
 
     public static void showDrawNotification(Context context, Class<?> activity, String extraKey, String json,
                                             String text, String title, int icon, long timeStamp) {
-        throw new UnsupportedOperationException("Push messages: a new draw, a message, the token");
+        show(context, activity, extraKey, json, title, text, icon, timeStamp);
     }
 
     public static void showMessageNotification(Context context, Class<?> activity, String extraKey, String json,
                                                String title, String body, String url, int icon) {
-        throw new UnsupportedOperationException("Push messages: a new draw, a message, the token");
+        show(context, activity, extraKey, json, title, url.isEmpty() ? body : body + "\n" + url, icon, System.currentTimeMillis());
+    }
+
+    /** Posts the notification (one per payload) whose tap opens the activity with the payload under extraKey. */
+    private static void show(Context context, Class<?> activity, String extraKey, String json, String title, String text,
+                             int icon, long when) {
+        if (!Utils.getPreferences(context).getBoolean("notificationsEnabled", true))
+            return;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("draws", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        Intent intent = new Intent(context, activity).putExtra(extraKey, json).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent tap = PendingIntent.getActivity(context, json.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        manager.notify(json.hashCode(), new Notification.Builder(context, "draws").setSmallIcon(icon).setContentTitle(title)
+                .setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setWhen(when)
+                .setContentIntent(tap).setAutoCancel(true).build());
     }
 
     public static void registerToken(Context context, String token, String url, boolean userData) {
