@@ -28,7 +28,6 @@ public class StatsQuery {
             "sum(draw_number<10)||'-'||sum(draw_number/10=1)||'-'||sum(draw_number/10=2)||'-'||sum(draw_number/10=3)||'-'||sum(draw_number/10=4)",
             "sum(draw_number%2)||'-'||sum(1-draw_number%2)"};
     static final String[] NAMES = {"sums", "allocations", "combinations"};
-    static final int LOCKED_ROWS = 8;
 
     final Activity activity;
     /** The screen's kind, an index of KEYS, and the rows of its last load. */
@@ -110,8 +109,7 @@ public class StatsQuery {
             }
             ((TextView) root.findViewById(R.id.statsKey)).setText(query.activity.getResources().getStringArray(R.array.statsKeys)[query.kind]);
             ((TextView) root.findViewById(R.id.statsSummary)).setText(MessageFormat.format(query.activity.getString(R.string.statsSummary), draws, rows.size()));
-            setupUpgradeImage(root, params.gameState.level.upgradeImage, LOCKED_ROWS);
-            setViewsVisibility(root, params.gameState.level.lockedViews, View.GONE);
+            hideLockedRows(root);
             setClickListeners(root, (View.OnClickListener) root.getTag(R.id.statsRows));
             setLongClickListeners(root, (View.OnLongClickListener) root.getTag(R.id.statsUpgradeImage));
         }
@@ -176,9 +174,16 @@ public class StatsQuery {
         ImageView upgrade = (ImageView) rootView.findViewById(R.id.statsUpgradeImage);
         upgrade.setImageResource(image);
         upgrade.setVisibility(image == 0 ? View.GONE : View.VISIBLE);
+        upgrade.setTag(visibleRows);
+        hideLockedRows(rootView);
+    }
+
+    /** While the upgrade image shows, the rows past the count it was set up with are hidden; each load hides them again. */
+    static void hideLockedRows(View rootView) {
+        View upgrade = rootView.findViewById(R.id.statsUpgradeImage);
         ViewGroup table = (ViewGroup) rootView.findViewById(R.id.statsRows);
         for (int i = 0; i < table.getChildCount(); i++)
-            table.getChildAt(i).setVisibility(image != 0 && i >= visibleRows ? View.GONE : View.VISIBLE);
+            table.getChildAt(i).setVisibility(upgrade.getVisibility() == View.VISIBLE && i >= (Integer) upgrade.getTag() ? View.GONE : View.VISIBLE);
     }
 
     public static void setViewsVisibility(View rootView, int[] viewIds, int visibility) {

@@ -104,13 +104,13 @@ public class StatsScreensTest {
         assertEquals(View.VISIBLE, rows(a).getChildAt(7).getVisibility());
         assertEquals(View.GONE, rows(a).getChildAt(8).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.statsUpgradeImage).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.statsSummary).getVisibility());
         a.findViewById(R.id.popupWindowBtnUpgrade).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.GONE, open(4).findViewById(R.id.statsSummary).getVisibility());
         PurchaseManager.markPaidForTest(4);
         try {
-            a = open(4);
-            assertEquals(View.VISIBLE, rows(a).getChildAt(27).getVisibility());
+            a = open(5);
+            assertEquals(View.VISIBLE, rows(a).getChildAt(8).getVisibility());
             assertEquals(View.GONE, a.findViewById(R.id.statsUpgradeImage).getVisibility());
         } finally {
             PurchaseManager.markPaidForTest(1);
@@ -132,16 +132,16 @@ public class StatsScreensTest {
 
     @Test
     public void exportWritesTheRowsShown() throws Exception {
-        MainActivityFragment a = open(4);
+        MainActivityFragment a = open(5);
         RoboMenu menu = new RoboMenu(a);
         Fragment screen = a.getFragmentManager().findFragmentById(R.id.content_frame);
         screen.onCreateOptionsMenu(menu, a.getMenuInflater());
         screen.onOptionsItemSelected(menu.findItem(R.id.actionBar_exportData));
-        File file = new File(a.getFilesDir(), "sums.csv");
+        File file = new File(a.getFilesDir(), "allocations.csv");
         var lines = Files.readAllLines(file.toPath());
         assertEquals(9, lines.size());
         assertEquals("drawKey,times,lastAppearDrawID,drawsSince", lines.get(0));
-        assertEquals("106,1,1002,38", lines.get(1));
+        assertEquals("0-1-1-2-1,1,1005,35", lines.get(1));
         assertEquals("Saved to " + file.getPath(), ShadowToast.getTextOfLatestToast());
     }
 }
