@@ -12,6 +12,15 @@ public class DrawerItems {
      * keeps the replaced item's one.
      */
     public static void replaceItem(ArrayAdapter<DrawerEntry> items, DrawerEntry entry) {
-        throw new UnsupportedOperationException("Shared numbers screen: the numbers other users chose, from the stats server");
+        for (int i = 0; i < items.getCount(); i++) {
+            DrawerEntry old = items.getItem(i);
+            if (old.title.equals(entry.title)) {
+                if (entry.screenId == null)
+                    entry.screenId = old.screenId;
+                items.remove(old);
+                items.insert(entry, i);
+                return;
+            }
+        }
     }
 }

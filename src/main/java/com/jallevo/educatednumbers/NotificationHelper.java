@@ -1,6 +1,9 @@
 package com.jallevo.educatednumbers;
 
 import android.content.Context;
+import android.net.Uri;
+
+import org.json.JSONObject;
 
 /**
  * The app's notifications: new draws and messages pushed to it, and the push token.
@@ -22,7 +25,11 @@ public class NotificationHelper {
         throw new UnsupportedOperationException("Push messages: a new draw, a message, the token");
     }
 
+    /** Posts the push token to the stats server and keeps the registration id it answers (call it off the main thread). */
     public static void registerToken(Context context, String token, String url, boolean userData) {
-        throw new UnsupportedOperationException("Shared numbers screen: the numbers other users chose, from the stats server");
+        JSONObject answer = WebClient.postForJson(context, url + "/register.php",
+                "token=" + Uri.encode(token) + "&app=" + Uri.encode(context.getPackageName()));
+        if (answer != null)
+            Utils.getPreferences(context).edit().putString("registrationId", answer.optString("regID")).apply();
     }
 }

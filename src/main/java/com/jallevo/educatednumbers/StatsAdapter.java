@@ -11,6 +11,5 @@ import java.util.ArrayList;
 public class StatsAdapter extends ArrayAdapter<StatsRow> {
     public StatsAdapter(Context context, ArrayList<StatsRow> rows) {
         super(context, android.R.layout.simple_list_item_1, rows);
-        throw new UnsupportedOperationException("Shared numbers screen: the numbers other users chose, from the stats server");
     }
 }

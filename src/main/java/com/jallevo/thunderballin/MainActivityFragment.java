@@ -6,13 +6,16 @@ import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jallevo.educatednumbers.BackupManager;
 import com.jallevo.educatednumbers.AppTheme;
@@ -25,12 +28,15 @@ import com.jallevo.educatednumbers.PurchaseManager;
 import com.jallevo.educatednumbers.ThemeProvider;
 import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.ViewSettings;
+import com.jallevo.educatednumbers.WebClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.MessageFormat;
 
 /**
  * The app's activity: it builds the game state, hosts the screens as fragments and offers them
@@ -228,12 +234,49 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
             showScreen(9);
     }
 
+    /** Fetches and stores the draws after the last stored one; the data screen then shows the new figures. */
     void startInternetUpdate(Activity activity, BackupManager backupHelper, Button btnBackup, Button btnRestore, Button btnDelete) {
-        throw new UnsupportedOperationException("Draw server stand-in: sync at start, internet update, check for a new draw");
+        fetchNewDraws(activity, null);
     }
 
+    /** Fetches and stores the draws after the list's last one, then reloads the list. */
     void checkRemoteForNewDraw(Activity activity, String lastDrawId, View rootView, boolean statsEnabled) {
-        throw new UnsupportedOperationException("Draw server stand-in: sync at start, internet update, check for a new draw");
+        fetchNewDraws(activity, lastDrawId);
+    }
+
+    /**
+     * In the background: asks the draw server for the draws after lastDrawId (null: the last
+     * stored one) and stores each; then re-shows the screen and tells how many came.
+     */
+    private void fetchNewDraws(final Activity activity, final String lastDrawId) {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                SQLiteDatabase db = Utils.openDatabase(activity, gameState, DB_NAME);
+                try {
+                    String after = lastDrawId != null ? lastDrawId
+                            : DatabaseUtils.stringForQuery(db, "select ifnull(max(draw_id), 0) from drawsnumbers", null);
+                    JSONObject answer = WebClient.getJson(activity, "https://draw-data.example/draws.php?after=" + after);
+                    JSONArray draws = answer == null ? null : answer.optJSONArray("draws");
+                    if (draws == null)
+                        return null;
+                    DrawDatabaseWriter writer = new DrawDatabaseWriter(db);
+                    for (int i = 0; i < draws.length(); i++)
+                        writer.storeDrawFromJson(draws.optJSONObject(i));
+                    return draws.length();
+                } finally {
+                    db.close();
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer count) {
+                Toast.makeText(activity, count == null ? getString(R.string.updateFailed)
+                        : MessageFormat.format(getString(R.string.drawsAdded), count), Toast.LENGTH_LONG).show();
+                if (count != null)
+                    showScreen(activeScreen);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** Connects to the store before the upgrade options are shown. */

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jallevo.educatednumbers.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,6 +31,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String serverUrl = System.getProperty("serverUrl");
+        if (serverUrl != null)
+            Utils.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("serverUrl", serverUrl).commit();
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         MainActivityFragment activity = Robolectric.buildActivity(MainActivityFragment.class).setup().get();
@@ -35,6 +41,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         while (executor.runAll() > 0);
         System.out.println("Screen: " + activity.getActionBar().getTitle());
+        System.out.println("Server's latest draw: " + MainActivityFragment.gameState.config.latestDrawId);
         ListView list = (ListView) activity.findViewById(R.id.drawList);
         for (int i = 0; list != null && i < list.getCount(); i++)
             System.out.println(list.getItemAtPosition(i));
