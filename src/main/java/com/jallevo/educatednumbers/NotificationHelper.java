@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import org.json.JSONObject;
 
 /**
  * The app's notifications: new draws and messages pushed to it, and the push token.
@@ -41,7 +44,11 @@ public class NotificationHelper {
                 .setContentIntent(tap).setAutoCancel(true).build());
     }
 
+    /** Posts the push token to the stats server and keeps the registration id it answers (call it off the main thread). */
     public static void registerToken(Context context, String token, String url, boolean userData) {
-        throw new UnsupportedOperationException("Shared numbers screen: the numbers other users chose, from the stats server");
+        JSONObject answer = WebClient.postForJson(context, url + "/register.php",
+                "token=" + Uri.encode(token) + "&app=" + Uri.encode(context.getPackageName()));
+        if (answer != null)
+            Utils.getPreferences(context).edit().putString("registrationId", answer.optString("regID")).apply();
     }
 }
