@@ -26,8 +26,14 @@ public class DataExporter {
             Toast.makeText(activity, R.string.exportFailed, Toast.LENGTH_LONG).show();
         }
     }
+
+    /** Writes all stored draws, newest first, to draws.csv: id,date,five numbers,thunderball. */
     public static void exportDraws(Activity activity, GameState state, String dbName) {
-        throw new UnsupportedOperationException("Draw list screen: add a draw, search, export, a period's history");
+        StringBuilder csv = new StringBuilder("id,date,n1,n2,n3,n4,n5,thunderball\n");
+        for (DrawList.Draw draw : DrawList.query(activity, state, dbName, "drawsnumbers", "userarchivenumbers", "", new String[0], 0, -1))
+            csv.append(draw.id).append(',').append(draw.date).append(',').append(draw.numbers.replace(' ', ','))
+                    .append(',').append(draw.thunderball).append('\n');
+        writeCsv(activity, "draws.csv", csv);
     }
 
     public static void exportStats(Activity activity, StatsQuery query, View rootView) {

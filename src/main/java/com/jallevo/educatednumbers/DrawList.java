@@ -1,19 +1,26 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The list of stored draws, newest first, a page at a time.
@@ -76,6 +83,12 @@ public class DrawList {
             content.draws.addAll(draws);
             host.setContent(content);
             show(activity, rootView, content);
+            ((ListView) rootView.findViewById(R.id.drawList)).setOnItemClickListener((parent, view, position, id) -> {
+                Draw draw = (Draw) parent.getItemAtPosition(position);
+                boolean monthly = ((Spinner) rootView.findViewById(R.id.periodSpinner)).getSelectedItemPosition() == 0;
+                String month = draw.date.substring(0, 7), year = draw.date.substring(0, 4);
+                host.onPeriodSelected(new HashMap<Integer, String>(), month, year, draw.toString(), monthly ? month : year, monthly);
+            });
             Button more = (Button) rootView.findViewById(R.id.drawListMore);
             more.setVisibility(draws.size() == state.config.pageSize ? View.VISIBLE : View.GONE);
             more.setOnClickListener(v -> new LoadTask(activity, state, dbName, null, rootView, host, drawTable,
@@ -142,13 +155,73 @@ public class DrawList {
         return list.getCount() == 0 ? null : ((Draw) list.getItemAtPosition(0)).id;
     }
 
+    /**
+     * Asks for a draw: id, date (yyyy-MM-dd), five different main numbers and the Thunderball. A
+     * wrong entry is refused with a message; a good one is stored as the user's input and the
+     * list reloads.
+     */
     public static void showAddDrawDialog(Activity activity, GameState state, String dbName, String drawTable,
                                          String userDrawTable, String drawId, String drawDate, View rootView,
                                          DrawListHost host, boolean statsEnabled) {
-        throw new UnsupportedOperationException("Draw list screen: add a draw, search, export, a period's history");
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        EditText[] fields = new EditText[8];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new EditText(activity);
+            fields[i].setInputType(i == 1 ? InputType.TYPE_CLASS_DATETIME : InputType.TYPE_CLASS_NUMBER);
+            fields[i].setHint(i == 0 ? activity.getString(R.string.addUserColumnDrawIDTitle) : i == 1 ? "yyyy-MM-dd"
+                    : "1-" + (i < 7 ? state.config.maxNumber : state.config.maxBonusNumber));
+            layout.addView(fields[i]);
+        }
+        fields[0].setText(drawId);
+        fields[1].setText(drawDate);
+        new AlertDialog.Builder(activity).setTitle(R.string.addDrawTitle).setView(layout)
+                .setPositiveButton(R.string.wordAcceptValueWindowButton, (dialog, which) -> {
+                    String[] values = new String[fields.length];
+                    for (int i = 0; i < fields.length; i++)
+                        values[i] = fields[i].getText().toString().trim();
+                    boolean good = values[0].matches("\\d+") && values[1].matches("\\d{4}-\\d\\d-\\d\\d");
+                    HashSet<Integer> numbers = new HashSet<Integer>();
+                    for (int i = 2; good && i < fields.length; i++) {
+                        int number = values[i].matches("\\d{1,2}") ? Integer.parseInt(values[i]) : 0;
+                        good = number >= 1 && number <= (i < 7 ? state.config.maxNumber : state.config.maxBonusNumber)
+                                && (i == 7 || numbers.add(number));
+                    }
+                    if (!good) {
+                        InfoMessage.show(activity, MessageFormat.format(activity.getString(R.string.addDrawWrongEntry),
+                                state.config.maxNumber, state.config.maxBonusNumber));
+                        return;
+                    }
+                    SQLiteDatabase db = Utils.openDatabase(activity, state, dbName);
+                    db.execSQL("delete from " + drawTable + " where draw_id=?", new Object[] {values[0]});
+                    db.execSQL("delete from drawsjokers where draw_id=?", new Object[] {values[0]});
+                    db.execSQL("insert into drawsjokers (draw_id, draw_date, draw_number_joker, user_input) values (?, ?, ?, 1)",
+                            new Object[] {values[0], values[1], values[7]});
+                    for (int i = 2; i < 7; i++)
+                        db.execSQL("insert into " + drawTable + " (draw_id, draw_date, draw_number, user_input) values (?, ?, ?, 1)",
+                                new Object[] {values[0], values[1], values[i]});
+                    db.close();
+                    host.loadDraws();
+                }).show();
     }
 
+    /** Asks for a number; the list then shows only the draws holding it. */
     public static void showSearchDialog(Activity activity, GameState state, String dbName, View rootView, DrawListHost host) {
-        throw new UnsupportedOperationException("Draw list screen: add a draw, search, export, a period's history");
+        EditText input = new EditText(activity);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new AlertDialog.Builder(activity).setTitle(R.string.searchTitle).setView(input)
+                .setPositiveButton(R.string.wordAcceptValueWindowButton, (dialog, which) -> {
+                    Content content = new Content();
+                    content.searchedNumber = input.getText().toString().trim();
+                    if (content.searchedNumber.isEmpty()) {
+                        InfoMessage.show(activity, activity.getString(R.string.searchEmpty));
+                        return;
+                    }
+                    content.draws.addAll(query(activity, state, dbName, "drawsnumbers", "userarchivenumbers",
+                            "having sum(n.draw_number=?)>0", new String[] {content.searchedNumber}, 0, -1));
+                    host.setContent(content);
+                    show(activity, rootView, content);
+                    rootView.findViewById(R.id.drawListMore).setVisibility(View.GONE);
+                }).show();
     }
 }

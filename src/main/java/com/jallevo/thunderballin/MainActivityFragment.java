@@ -241,8 +241,9 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
         purchaseState = purchaseManager.connect();
     }
 
+    /** Keeps the chosen counts of main and Thunderball numbers for the level. */
     void applySelection(int numbers, int jokers, int level) {
-        throw new UnsupportedOperationException("Help screen and the upgrade popups of UpgradePopupController");
+        preferences.edit().putInt("selectedNumbers" + level, numbers).putInt("selectedJokers" + level, jokers).apply();
     }
 
     ViewSettings getViewSettings() {
