@@ -68,9 +68,10 @@ public class InitTest {
         assertTrue(initOnce() instanceof DrawListFragment);
         ListView drawer = (ListView) activity.findViewById(R.id.navDrawer);
         assertEquals(7, drawer.getCount());
-        drawer.performItemClick(null, 0, 0);
+        drawer.performItemClick(null, 6, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof DrawListFragment);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof HelpFragment);
+        assertEquals("Help", activity.getActionBar().getTitle());
     }
 
     @Test
