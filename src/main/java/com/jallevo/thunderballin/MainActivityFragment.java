@@ -154,6 +154,7 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
      */
     void onInitFinished(Integer resultCode, String lastDrawId, FilterState extra, FilterResult filterResult) {
         mainData = new MainData(lastDrawId, filterResult);
+        syncState = lastDrawId != null && Integer.parseInt(lastDrawId) >= gameState.config.latestDrawId;
         if (resultCode == null) {
             preferences.edit().putInt("storedVersionNumber", versionCode).apply();
             showInit(null);
