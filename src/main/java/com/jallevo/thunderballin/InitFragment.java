@@ -112,7 +112,7 @@ public class InitFragment extends Fragment
             protected void onPreExecute()
                 {
                 super.onPreExecute();
-                // NotificationHelper stay off for the whole init. onPostExecute turns them back on.
+                // Notifications stay off for the whole init. onPostExecute turns them back on.
                 NotificationHelper.setEnabled(activity, false);
                 }
 
