@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +37,17 @@ public class Utils {
         for (String statement : SCHEMA)
             db.execSQL(statement);
         return db;
+    }
+
+    /** Reads the stream to its end as UTF-8 text and closes it. */
+    public static String readText(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) > 0; )
+                text.write(buffer, 0, n);
+            return text.toString("UTF-8");
+        }
     }
 
     public static void log(String tag, String message) {

@@ -6,9 +6,7 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,13 +52,7 @@ public class WebClient {
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    body.write(buffer, 0, n);
-            }
-            return new JSONObject(body.toString("UTF-8"));
+            return new JSONObject(Utils.readText(connection.getInputStream()));
         } catch (IOException | JSONException e) {
             Utils.log("WebClient " + url, e.toString());
             return null;

@@ -33,9 +33,7 @@ import com.jallevo.educatednumbers.WebClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.MessageFormat;
 
 /**
@@ -209,15 +207,12 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
         SQLiteDatabase db = Utils.openDatabase(this, gameState, DB_NAME);
         boolean success = false;
         db.beginTransaction();
-        try (InputStream in = getAssets().open("draws.txt")) {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                text.write(buffer, 0, n);
+        try {
+            String text = Utils.readText(getAssets().open("draws.txt"));
             db.execSQL("delete from drawsnumbers");
             db.execSQL("delete from drawsjokers");
             DrawDatabaseWriter writer = new DrawDatabaseWriter(db);
-            for (String record : text.toString("UTF-8").trim().split("\\n\\s*\\n"))
+            for (String record : text.trim().split("\\n\\s*\\n"))
                 writer.storeDrawFromStrings(record.trim().split("\\s*\\n"));
             db.setTransactionSuccessful();
             success = true;
