@@ -169,12 +169,13 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
         return mainData;
     }
 
-    /** Sets the action-bar title from the drawer's items and the Up arrow for sub-screens. */
+    /** Sets the action-bar title from the drawer's items, and the home button: Up for sub-screens, else the drawer's indicator. */
     void setActiveScreen(int screenId, boolean subScreen) {
         activeScreen = screenId;
         this.subScreen = subScreen;
         getActionBar().setTitle(getResources().getStringArray(R.array.nav_drawer_items)[screenId]);
-        getActionBar().setDisplayHomeAsUpEnabled(subScreen);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setHomeAsUpIndicator(subScreen ? 0 : android.R.drawable.ic_menu_sort_by_size);
         getActionBar().setHomeButtonEnabled(true);
     }
 
@@ -232,26 +233,25 @@ public class MainActivityFragment extends Activity implements ThemeProvider {
 
     /** Fetches and stores the draws after the last stored one; the data screen then shows the new figures. */
     void startInternetUpdate(Activity activity, BackupManager backupHelper, Button btnBackup, Button btnRestore, Button btnDelete) {
-        fetchNewDraws(activity, null);
+        fetchNewDraws(activity);
     }
 
-    /** Fetches and stores the draws after the list's last one, then reloads the list. */
+    /** Fetches and stores the draws after the newest stored one, whatever the list shows, then reloads the list. */
     void checkRemoteForNewDraw(Activity activity, String lastDrawId, View rootView, boolean statsEnabled) {
-        fetchNewDraws(activity, lastDrawId);
+        fetchNewDraws(activity);
     }
 
     /**
-     * In the background: asks the draw server for the draws after lastDrawId (null: the last
-     * stored one) and stores each; then re-shows the screen and tells how many came.
+     * In the background: asks the draw server for the draws after the last stored one and stores
+     * each; then re-shows the screen and tells how many came.
      */
-    private void fetchNewDraws(final Activity activity, final String lastDrawId) {
+    private void fetchNewDraws(final Activity activity) {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
                 SQLiteDatabase db = Utils.openDatabase(activity, gameState, DB_NAME);
                 try {
-                    String after = lastDrawId != null ? lastDrawId
-                            : DatabaseUtils.stringForQuery(db, "select ifnull(max(draw_id), 0) from drawsnumbers", null);
+                    String after = DatabaseUtils.stringForQuery(db, "select ifnull(max(draw_id), 0) from drawsnumbers", null);
                     JSONObject answer = WebClient.getJson(activity, "https://draw-data.example/draws.php?after=" + after);
                     JSONArray draws = answer == null ? null : answer.optJSONArray("draws");
                     if (draws == null)

@@ -45,7 +45,7 @@ public class DrawServerTest {
     }
 
     static MainActivityFragment start() {
-        executor = new PausedExecutorService();
+        DataInfoTest.executor = executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         MainActivityFragment a = Robolectric.buildActivity(MainActivityFragment.class).setup().get();
         run();
@@ -108,13 +108,16 @@ public class DrawServerTest {
     }
 
     @Test
-    public void checkForNewDrawOnlyWhenPaid() throws Exception {
+    public void checkForNewDrawOnlyWhenPaidAfterTheNewestStored() throws Exception {
         serve();
         checkForNewDraw(start());
         assertEquals("1040", query(MAX));
         PurchaseManager.markPaidForTest(4);
         try {
-            checkForNewDraw(start());
+            MainActivityFragment a = start();
+            DrawListTest.dialog(a, R.id.actionBar_search, "15");
+            checkForNewDraw(a);
+            assertEquals("4 new draws stored.", ShadowToast.getTextOfLatestToast());
             assertEquals("1044", query(MAX));
         } finally {
             PurchaseManager.markPaidForTest(1);

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jallevo.educatednumbers.DataSync;
@@ -24,6 +25,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -68,10 +70,30 @@ public class InitTest {
         assertTrue(initOnce() instanceof DrawListFragment);
         ListView drawer = (ListView) activity.findViewById(R.id.navDrawer);
         assertEquals(7, drawer.getCount());
+        homeButton().performClick();
+        assertEquals(View.VISIBLE, drawer.getVisibility());
         drawer.performItemClick(null, 6, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof HelpFragment);
         assertEquals("Help", activity.getActionBar().getTitle());
+        homeButton().performClick();
+        homeButton().performClick();
+        assertEquals(View.GONE, drawer.getVisibility());
+
+        activity.showScreen(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        homeButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof DrawListFragment);
+        assertEquals(View.GONE, drawer.getVisibility());
+    }
+
+    /** The action bar's home button (its content description is "Navigate up"). */
+    private View homeButton() {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        return found.get(0);
     }
 
     @Test

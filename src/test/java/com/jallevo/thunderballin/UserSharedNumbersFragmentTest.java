@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jallevo.educatednumbers.NumberStats;
 import com.jallevo.educatednumbers.StatsRow;
@@ -55,6 +57,11 @@ public class UserSharedNumbersFragmentTest {
         assertEquals("13\t\t4\t\t1\t\t7", list.getItemAtPosition(1).toString());
         // thunderball 2: 2 picks, drawn 1021 and 1029
         assertEquals("2\t\t2\t\t2\t\t11", list.getItemAtPosition(44).toString());
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        int[] headers = {R.id.tViewStatsNumber, R.id.tViewStatsNumberUser, R.id.tViewStatsTotal, R.id.tViewStatsDelay};
+        for (int i = 0; i < 4; i++)
+            assertEquals(a.findViewById(headers[i]).getLeft(), row.getChildAt(i).getLeft());
+        assertEquals("4", ((TextView) row.getChildAt(1)).getText());
         UserSharedNumbersFragment screen = (UserSharedNumbersFragment) a.getFragmentManager().findFragmentById(R.id.content_frame);
         int[] states = {1, 2, 1}, first = {1, 42, 1};
         for (int i = 0; i < 3; i++) {
