@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -23,14 +21,8 @@ public class StatsAdapter extends ArrayAdapter<StatsRow> {
         StatsRow row = getItem(position);
         if (row.header != null)
             return super.getView(position, null, parent);
-        LinearLayout line = new LinearLayout(getContext());
         int padding = (int) (8 * getContext().getResources().getDisplayMetrics().density);
-        for (Object value : new Object[] {row.entry.number, row.entry.users, row.entry.total, row.entry.delay}) {
-            TextView cell = new TextView(getContext());
-            cell.setText(String.valueOf(value));
-            cell.setPadding(padding, padding, padding, padding);
-            line.addView(cell, new LinearLayout.LayoutParams(0, -2, 1));
-        }
-        return line;
+        return StatsQuery.row(getContext(), new String[] {String.valueOf(row.entry.number), String.valueOf(row.entry.users),
+                String.valueOf(row.entry.total), String.valueOf(row.entry.delay)}, padding);
     }
 }

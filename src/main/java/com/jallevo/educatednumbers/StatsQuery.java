@@ -1,6 +1,7 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -97,13 +98,8 @@ public class StatsQuery {
             table.removeAllViews();
             int draws = 0;
             for (String[] row : rows) {
-                LinearLayout line = new LinearLayout(query.activity);
+                LinearLayout line = row(query.activity, row, 0);
                 line.setId(View.generateViewId());
-                for (String cell : row) {
-                    TextView text = new TextView(query.activity);
-                    text.setText(cell);
-                    line.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
-                }
                 table.addView(line);
                 draws += Integer.parseInt(row[1]);
             }
@@ -113,6 +109,18 @@ public class StatsQuery {
             setClickListeners(root, (View.OnClickListener) root.getTag(R.id.statsRows));
             setLongClickListeners(root, (View.OnLongClickListener) root.getTag(R.id.statsUpgradeImage));
         }
+    }
+
+    /** A table row: each cell, with the given padding, in an equal share of the width, as the headers above it. */
+    static LinearLayout row(Context context, String[] cells, int padding) {
+        LinearLayout line = new LinearLayout(context);
+        for (String cell : cells) {
+            TextView text = new TextView(context);
+            text.setText(cell);
+            text.setPadding(padding, padding, padding, padding);
+            line.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+        }
+        return line;
     }
 
     public static void createOptionsMenu(Menu menu, MenuInflater inflater) {
