@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -62,9 +61,7 @@ public class DrawServerTest {
     }
 
     static String query(String sql) {
-        try (var db = Utils.openDatabase(RuntimeEnvironment.getApplication(), null, MainActivityFragment.DB_NAME)) {
-            return DatabaseUtils.stringForQuery(db, sql, null);
-        }
+        return DataInfoTest.query(RuntimeEnvironment.getApplication(), sql);
     }
 
     @After
@@ -82,7 +79,7 @@ public class DrawServerTest {
         run();
         assertEquals("4 new draws stored.", ShadowToast.getTextOfLatestToast());
         // 34 of 1041: drawn 8 times before (rank 39 of 42), 8 of 204 rows
-        assertEquals("34 39 3.922", query("select draw_number||' '||total_appear_order||' '||round(total_percent,3) from drawsnumbers where draw_id=1041 and draw_number=34"));
+        assertEquals("34 39 3.922;", query("select draw_number||' '||total_appear_order||' '||round(total_percent,3) from drawsnumbers where draw_id=1041 and draw_number=34"));
         assertEquals("1044", ((ListView) a.findViewById(R.id.drawList)).getItemAtPosition(0).toString().split(" ")[0]);
     }
 
@@ -94,7 +91,7 @@ public class DrawServerTest {
         a.startInternetUpdate(a, null, null, null, null);
         run();
         assertEquals(a.getString(R.string.updateFailed), ShadowToast.getTextOfLatestToast());
-        assertEquals("1040", query(MAX));
+        assertEquals("1040;", query(MAX));
     }
 
     @Test
@@ -111,14 +108,14 @@ public class DrawServerTest {
     public void checkForNewDrawOnlyWhenPaidAfterTheNewestStored() throws Exception {
         serve();
         checkForNewDraw(start());
-        assertEquals("1040", query(MAX));
+        assertEquals("1040;", query(MAX));
         PurchaseManager.markPaidForTest(4);
         try {
             MainActivityFragment a = start();
             DrawListTest.dialog(a, R.id.actionBar_search, "15");
             checkForNewDraw(a);
             assertEquals("4 new draws stored.", ShadowToast.getTextOfLatestToast());
-            assertEquals("1044", query(MAX));
+            assertEquals("1044;", query(MAX));
         } finally {
             PurchaseManager.markPaidForTest(1);
         }

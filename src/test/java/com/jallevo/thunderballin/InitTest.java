@@ -122,12 +122,7 @@ public class InitTest {
         assertTrue(initOnce() instanceof InitFragment);
         assertNull(activity.getMainData().lastDrawId);
         assertEquals(337, Utils.getPreferences(activity).getInt("storedVersionNumber", 0));
-        db = db();
-        Cursor cursor = db.rawQuery("select is_shared from userarchivenumbers", null);
-        cursor.moveToFirst();
-        assertEquals(1, cursor.getInt(0));
-        cursor.close();
-        db.close();
+        assertEquals("1;", DataInfoTest.query(activity, "select is_shared from userarchivenumbers"));
     }
 
     @Test
@@ -143,11 +138,8 @@ public class InitTest {
 
         DataSync.verifyDatabase(MainActivityFragment.gameState, db, "test");
         assertEquals("1040", findLastDrawId.invoke(new InitFragment(), db));
-        Cursor cursor = db.rawQuery("select count(*) from drawsnumbers where draw_id in (1039, 1041)", null);
-        cursor.moveToFirst();
-        assertEquals(0, cursor.getInt(0));
-        cursor.close();
         db.close();
+        assertEquals("0;", DataInfoTest.query(activity, "select count(*) from drawsnumbers where draw_id in (1039, 1041)"));
     }
 
     @Test
