@@ -148,9 +148,8 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
     @Override
     public boolean onLongClick(View view) {
         showPopup(view);
-        // Returning false leaves the long click unconsumed, so the regular click can still fire
-        // after the popup.
-        return false;
+        // Consumed, so the regular click does not also fire after the popup.
+        return true;
     }
 
     @Override

@@ -132,6 +132,9 @@ public class DrawDatabaseWriter {
         String percentappear = "";
         for (int count = 0; count < draw.numbers.length; count++) {
             drawnumbs += "," + draw.numbers[count];
+            // A number not drawn before keeps no order from the previous number.
+            delayorder = "";
+            appearorder = "";
             //Calculate the new data and insert them into db
             Cursor cur = database.rawQuery("select draw_number drawnumber from drawsnumbers a where draw_date<? group by draw_number order by delay_number;"
                     , new String[]{draw.drawDate});

@@ -45,10 +45,11 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
                 // failure the draw is neither stored nor announced.
                 while (!success && attempts < 5) {
                     attempts++;
+                    SQLiteDatabase sqlDb = null;
                     try {
                         String notificationTitle = context.getString(R.string.newDrawMessageGCM) + " " +
                                 DateFormatter.format(json.optString("drawDate")) + ", " + json.optString("drawID");
-                        SQLiteDatabase sqlDb = Utils.openDatabase(context, MainActivityFragment.gameState, "jallevo.thunderballin.db");
+                        sqlDb = Utils.openDatabase(context, MainActivityFragment.gameState, "jallevo.thunderballin.db");
                         DrawDatabaseWriter.DrawRecord dbDraw = new DrawDatabaseWriter(sqlDb).storeDrawFromJson(json);
                         sqlDb.close();
                         // The draw is stored whether or not a notification is requested.
@@ -70,6 +71,8 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
                         success = true;
                     } catch (SQLiteException sqlException) {
                         Utils.log("MyFcmListenerService generateNotification SQLiteException", sqlException.toString());
+                        if (sqlDb != null)
+                            sqlDb.close();
                         Utils.delay(700, null, null);
                     }
                 }

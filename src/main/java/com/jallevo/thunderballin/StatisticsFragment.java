@@ -83,9 +83,8 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         public boolean onLongClick(View v)
            {
                 openStatsAction(v) ;
-            // Returning false leaves the long press unconsumed, so the framework may also deliver
-            // onClick for the same touch.
-            return false;
+            // Consumed, so the same touch does not also deliver onClick.
+            return true;
            }
 
 	@Override

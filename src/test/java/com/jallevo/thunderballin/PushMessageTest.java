@@ -51,11 +51,13 @@ public class PushMessageTest {
         NotificationHelper.setEnabled(c, false);
         assertEquals(0, deliver(DRAW).size());
         assertEquals("5;", DataInfoTest.query(c, "select count(*) from drawsnumbers where draw_id=1041"));
+        deliver("{isDraw:true,drawID:'1042',drawDate:'2026-05-27',drawNumbers:[8,2,24,30,34],thunderball:'3'}");
+        assertEquals("2||;", DataInfoTest.query(c, "select draw_number, delay_order, total_appear_order from drawsnumbers where draw_id=1042 and draw_number=2"));
         NotificationHelper.setEnabled(c, true);
         assertEquals("Hi/Body\nhttps://x.example", text(deliver(MESSAGE).get(0)));
         assertEquals(1, deliver("{isMessage:true,messageBody:'No title'}").size());
         assertEquals(1, deliver("{isDraw:true, drawID:").size());
-        assertEquals("5;", DataInfoTest.query(c, "select count(*) from drawsnumbers"));
+        assertEquals("10;", DataInfoTest.query(c, "select count(*) from drawsnumbers"));
         assertEquals(1, ShadowLog.getLogsForTag("MyFcmListenerService JSONException").size());
     }
 

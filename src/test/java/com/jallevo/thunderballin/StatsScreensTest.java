@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The sums, allocations and odd/even screens on the bundled draws 1001..1040. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,14 @@ public class StatsScreensTest {
 
     private void tap(MainActivityFragment a, int id) {
         a.findViewById(id).performClick();
+        run();
+    }
+
+    /** A held touch: down, the long-press time, then up. */
+    private void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         run();
     }
 
@@ -95,6 +105,16 @@ public class StatsScreensTest {
         assertEquals("2-3 16 1040 0", row(a, 0));
         tap(a, R.id.statsKey);
         assertEquals("0-5 2 1037 3", row(a, 0));
+    }
+
+    @Test
+    public void longPressOnAHeaderDoesNotSortToo() {
+        for (int s = 4; s < 7; s++) {
+            MainActivityFragment a = open(s);
+            String first = row(a, 0);
+            longPress(a.findViewById(R.id.statsTimes));
+            assertEquals(first, row(a, 0));
+        }
     }
 
     @Test
