@@ -1,6 +1,5 @@
 package com.jallevo.thunderballin;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -69,10 +68,9 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
                 public void onClick(View v) {
                     // The activity is fetched when the button is clicked, and the host is assumed
                     // to be MainActivityFragment.
-                    Activity mActivity = getActivity();
-                    MainActivityFragment myDaddy = (MainActivityFragment) getActivity();
-                    myDaddy.prepareUpgrade();
-                    Popups.showUpgradeOptions(mActivity, myDaddy, MainActivityFragment.purchaseManager, MainActivityFragment.purchaseState, null, Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
+                    MainActivityFragment mainActivity = (MainActivityFragment) getActivity();
+                    mainActivity.prepareUpgrade();
+                    Popups.showUpgradeOptions(mainActivity, mainActivity, MainActivityFragment.purchaseManager, MainActivityFragment.purchaseState, null, Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         }

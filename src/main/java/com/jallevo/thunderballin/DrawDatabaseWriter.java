@@ -125,13 +125,11 @@ public class DrawDatabaseWriter {
         database.execSQL("INSERT INTO drawsjokers (draw_id, draw_date, draw_number_joker, user_input) VALUES (?, ?, ?, 0);",
                 new Object[]{draw.drawId, draw.drawDate, draw.thunderball});
 
-        String drawnumbs = "";
         String delayorder = "";
         String delayavg = "";
         String appearorder = "";
         String percentappear = "";
         for (int count = 0; count < draw.numbers.length; count++) {
-            drawnumbs += "," + draw.numbers[count];
             // A number not drawn before keeps no order from the previous number.
             delayorder = "";
             appearorder = "";

@@ -93,8 +93,6 @@ public class InitFragment extends Fragment
 	 */
 	private void runInitProcedure(final Activity activity, Integer selectedScreenId)
 	{
-         final Integer extraScreenId = selectedScreenId;
-
         InitParams myParams = new InitParams();
 
         // A stored version of 0 means none was saved yet. The sync and migration steps are then
@@ -172,7 +170,7 @@ public class InitFragment extends Fragment
                                 MainActivityFragment.gameState, "https://draw-data.example", false, MainActivityFragment.getAppTag(), MainActivityFragment.getAppVersion(), params[0].storedVersion);
                         // Migration runs only for a stored version below the version code of
                         // "1.00".
-                        if (params[0].storedVersion< Integer.valueOf(MainActivityFragment.gameState.config.versionLevels.get("1.00")) && params[0].storedVersion> 0)
+                        if (params[0].storedVersion< MainActivityFragment.gameState.config.versionLevels.get("1.00") && params[0].storedVersion> 0)
                             {
 
                             // copy is_shared from userarchivejokers to userarchivenumbers
@@ -216,7 +214,7 @@ public class InitFragment extends Fragment
 
                 Integer temp = null;
                 // On the migration path, the draw id is dropped and the result code stays null.
-                if (!(params[0].storedVersion< Integer.valueOf(MainActivityFragment.gameState.config.versionLevels.get("1.00")) && params[0].storedVersion> 0 && MainActivityFragment.drawDataEnabled))
+                if (!(params[0].storedVersion< MainActivityFragment.gameState.config.versionLevels.get("1.00") && params[0].storedVersion> 0 && MainActivityFragment.drawDataEnabled))
                     {
                     // discard a draw id that lags too far behind the latest draw
                     if (maxUpdatedDrawIdNumbersDB != null && Integer.valueOf(maxUpdatedDrawIdNumbersDB) + MainActivityFragment.gameState.config.drawRange < MainActivityFragment.gameState.config.latestDrawId)
@@ -240,12 +238,12 @@ public class InitFragment extends Fragment
                         // When moving from an older stored version to version code 337, the stored
                         // version is left unchanged and code 10 is returned, so this path repeats
                         // on the next start.
-                        if (!(params[0].storedVersion< Integer.valueOf(MainActivityFragment.versionCode) && Integer.valueOf(MainActivityFragment.versionCode) == 337 && params[0].storedVersion!= 337))
+                        if (!(params[0].storedVersion< MainActivityFragment.versionCode && MainActivityFragment.versionCode == 337 && params[0].storedVersion!= 337))
                             {
 
 
-                            Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
-                            temp = (extraScreenId == null) ? 0 : extraScreenId;
+                            Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", MainActivityFragment.versionCode).apply();
+                            temp = (selectedScreenId == null) ? 0 : selectedScreenId;
 
 
                             } else
@@ -258,8 +256,8 @@ public class InitFragment extends Fragment
 
                     else if (!(maxUpdatedDrawIdNumbersDB != null || MainActivityFragment.drawDataEnabled) || Utils.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) == -1)
                         {
-                        Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
-                        temp = (extraScreenId == null) ? 0 : extraScreenId;
+                        Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", MainActivityFragment.versionCode).apply();
+                        temp = (selectedScreenId == null) ? 0 : selectedScreenId;
 
                         }
                     } else

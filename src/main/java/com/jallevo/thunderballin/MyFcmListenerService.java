@@ -33,7 +33,6 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
         if (json != null) {
             boolean isDraw = json.optBoolean("isDraw");
             boolean isMessage = json.optBoolean("isMessage");
-            boolean isRequestingData = json.optBoolean("isRequestUpdateUserData");
             // When the user has turned off "usrChooseStats" (default true), a draw payload skips
             // this branch and falls through to the isMessage check below.
             if (Utils.getPreferences(context).getBoolean("usrChooseStats", true) &&

@@ -1,6 +1,5 @@
 package com.jallevo.thunderballin;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -122,13 +121,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 public void onClick(View v)
                     {
 
-                final Activity activity=getActivity();
                 MainActivityFragment mainActivity =(MainActivityFragment)getActivity();
 
 
                     mainActivity.prepareUpgrade();
                     Popups.showUpgradeOptions(
-                        activity,mainActivity,MainActivityFragment.purchaseManager,MainActivityFragment.purchaseState
+                        mainActivity,mainActivity,MainActivityFragment.purchaseManager,MainActivityFragment.purchaseState
                         ,null
                         ,Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
 
