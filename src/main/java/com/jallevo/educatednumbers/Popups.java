@@ -48,7 +48,7 @@ public class Popups {
      * to apply it.
      */
     public static void showUpgradeOptions(Context context, Activity activity, PurchaseManager purchaseManager,
-                                          boolean showHints, int[] levels, int savedLevel, View anchorView) {
+                                          boolean purchaseState, int[] levels, int savedLevel, View anchorView) {
         final ArrayList<Integer> offered = new ArrayList<Integer>();
         if (levels != null) {
             for (int level : levels)

@@ -114,21 +114,21 @@ public class DrawConfigs {
     /**
      * Theming depends only on whether the resolved level is unlocked.
      */
-    static void applyTheme(GameState screenState, AppTheme themeFromParentActivity, View v, int defaultCurrentLevel) {
+    static void applyTheme(GameState screenState, AppTheme themeFromParentActivity, View v, int screenId) {
         AppTheme.apply(screenState.level.unlocked, themeFromParentActivity, v);
     }
 
     /**
      * The config must be built before resolveLevel, which reads it.
      */
-    GameState createState(int parentNumbersLevel, Context current, ThemeProvider dataAdapter) {
+    GameState createState(int savedUserLevel, Context current, ThemeProvider themeProvider) {
         GameState scrState = new GameState();
         scrState.theme = null;
         scrState.config = buildConfig();
-        scrState.level = LevelConfig.resolveLevel(parentNumbersLevel, scrState.config);
+        scrState.level = LevelConfig.resolveLevel(savedUserLevel, scrState.config);
         // Otherwise the theme stays null from the assignment above.
         if ((scrState.level.unlocked ) || (Utils.getPreferences(current).getInt("savedUserLevel", 1) < 4)) //custom theme only when unlocked or the saved user level is below 4
-            scrState.theme = AppTheme.create(dataAdapter);
+            scrState.theme = AppTheme.create(themeProvider);
         return scrState;
     }
 

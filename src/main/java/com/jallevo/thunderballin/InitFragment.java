@@ -179,7 +179,7 @@ public class InitFragment extends Fragment
                             // The divisor is count-1 so that the last row reaches 100: with 5
                             // rows, position 4/4*100 = 100. With one row, 0/0 is NaN, which
                             // Math.round turns into 0.
-                            int tempCount = cursorUpdate.getCount() - 1;
+                            int lastPosition = cursorUpdate.getCount() - 1;
 
                             progress.maxProgress = 100;
                             progress.message = params[0].context.getResources().getString(R.string.initProcedureMsgUpdate);
@@ -194,7 +194,7 @@ public class InitFragment extends Fragment
                                 drawsDB.execSQL("update userarchivenumbers set is_shared=(select is_shared from userarchivejokers where user_draw_id=? and user_draw_column=?) where user_draw_id=? and user_draw_column=?",
                                         new Object[]{user_draw_id, user_draw_column, user_draw_id, user_draw_column});
 
-                                progress.progress = Math.round((float) cursorUpdate.getPosition() / ((float) tempCount) * 100f);
+                                progress.progress = Math.round((float) cursorUpdate.getPosition() / lastPosition * 100f);
                                 publishProgress(progress);
 
                                 }
@@ -212,7 +212,7 @@ public class InitFragment extends Fragment
                 FilterResult filterObj = null;
 
 
-                Integer temp = null;
+                Integer resultCode = null;
                 // On the migration path, the draw id is dropped and the result code stays null.
                 if (!(params[0].storedVersion< MainActivityFragment.gameState.config.versionLevels.get("1.00") && params[0].storedVersion> 0 && MainActivityFragment.drawDataEnabled))
                     {
@@ -243,21 +243,21 @@ public class InitFragment extends Fragment
 
 
                             Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", MainActivityFragment.versionCode).apply();
-                            temp = (selectedScreenId == null) ? 0 : selectedScreenId;
+                            resultCode = (selectedScreenId == null) ? 0 : selectedScreenId;
 
 
                             } else
                             {
-                            temp = 10;
+                            resultCode = 10;
                             }
                         } else if (maxUpdatedDrawIdNumbersDB == null && MainActivityFragment.drawDataEnabled && Utils.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) > -1)
-                        temp = 99;
+                        resultCode = 99;
 
 
                     else if (!(maxUpdatedDrawIdNumbersDB != null || MainActivityFragment.drawDataEnabled) || Utils.getPreferences(params[0].context).getInt("initialDataImportSuccess", 0) == -1)
                         {
                         Utils.getPreferences(params[0].context).edit().putInt("storedVersionNumber", MainActivityFragment.versionCode).apply();
-                        temp = (selectedScreenId == null) ? 0 : selectedScreenId;
+                        resultCode = (selectedScreenId == null) ? 0 : selectedScreenId;
 
                         }
                     } else
@@ -271,7 +271,7 @@ public class InitFragment extends Fragment
                 InitResult result = new InitResult();
                 result.filterResult = filterObj;
                 result.lastDrawId = maxUpdatedDrawIdNumbersDB;
-                result.resultCode = temp;
+                result.resultCode = resultCode;
                 // extra is always null from this task.
                 result.extra = null;
 

@@ -25,9 +25,9 @@ import java.util.Map;
 public class UpgradePopupController implements PopupItemsHolder {
 
     private Context context;
-    private String title;
+    private String dbName;
     private GameState userInfo;
-    private boolean showHints;
+    private boolean purchaseState;
     private int[] levels;
     View anchorView;
 
@@ -36,15 +36,15 @@ public class UpgradePopupController implements PopupItemsHolder {
      * clicked.
      */
     UpgradePopupController(Context context,
-                           String title,
+                           String dbName,
                            GameState userInfo,
-                           boolean showHints,
+                           boolean purchaseState,
                            int[] levels,
                            View anchorView) {
         this.context = context;
-        this.title = title;
+        this.dbName = dbName;
         this.userInfo = userInfo;
-        this.showHints = showHints;
+        this.purchaseState = purchaseState;
         this.levels = levels;
         this.anchorView = anchorView;
     }
@@ -111,7 +111,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                         context,
                         activity,
                         MainActivityFragment.purchaseManager,
-                        showHints,
+                        purchaseState,
                         levels,
                         Utils.getPreferences(context)
                                 .getInt("savedUserLevel", 1),
@@ -121,7 +121,7 @@ public class UpgradePopupController implements PopupItemsHolder {
         };
         Popups.showHelp(context,
                 userInfo,
-                title,
+                dbName,
                 popupItems,
                 upgradeListener,
                 help,
@@ -147,7 +147,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                 context,
                                 activity,
                                 MainActivityFragment.purchaseManager,
-                                showHints,
+                                purchaseState,
                                 levels,
                                 Utils.getPreferences(context)
                                         .getInt("savedUserLevel", 1),
@@ -167,7 +167,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                 Popups.showColumnPopup(
                         context,
                         userInfo,
-                        title,
+                        dbName,
                         col,
                         numCol,
                         jokerCol,
@@ -200,7 +200,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                     context,
                                     activity,
                                     MainActivityFragment.purchaseManager,
-                                    showHints,
+                                    purchaseState,
                                     levels,
                                     Utils.getPreferences(context)
                                             .getInt("savedUserLevel", 1),
@@ -216,26 +216,26 @@ public class UpgradePopupController implements PopupItemsHolder {
 
     /**
      * The arguments reach showColumnHistoryPopup in a different order from this method's
-     * parameters (flag, jokerCol, fname, numCol, lname). Keep that mapping when editing either
-     * side.
+     * parameters (monthly, year, selectedTime, month, selectedItemText). Keep that mapping when
+     * editing either side.
      */
-    void showPurchaseUpgradeWithFlag(Map<Integer, String> col,
-                                     String numCol,
-                                     String jokerCol,
-                                     String lname,
-                                     String fname,
-                                     boolean flag) {
+    void showPurchaseUpgradeWithFlag(Map<Integer, String> headerImages,
+                                     String month,
+                                     String year,
+                                     String selectedItemText,
+                                     String selectedTime,
+                                     boolean monthly) {
         Popups.Popup popupItems =
                 Popups.showColumnHistoryPopup(
                         context,
                         userInfo,
-                        title,
-                        col,
-                        flag,
-                        jokerCol,
-                        fname,
-                        numCol,
-                        lname,
+                        dbName,
+                        headerImages,
+                        monthly,
+                        year,
+                        selectedTime,
+                        month,
+                        selectedItemText,
                         MainActivityFragment.purchaseManager);
 
         // This is the same upgrade section as in showPurchaseUpgrade. When hidden, GONE frees its
@@ -263,7 +263,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                     context,
                                     activity,
                                     MainActivityFragment.purchaseManager,
-                                    showHints,
+                                    purchaseState,
                                     levels,
                                     Utils.getPreferences(context)
                                             .getInt("savedUserLevel", 1),
@@ -290,7 +290,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                 Popups.showLevelPopup(
                         context,
                         userInfo,
-                        title,
+                        dbName,
                         this,
                         MainActivityFragment.purchaseManager,
                         level,
@@ -323,7 +323,7 @@ public class UpgradePopupController implements PopupItemsHolder {
                                     context,
                                     activity,
                                     MainActivityFragment.purchaseManager,
-                                    showHints,
+                                    purchaseState,
                                     levels,
                                     Utils.getPreferences(context)
                                             .getInt("savedUserLevel", 1),

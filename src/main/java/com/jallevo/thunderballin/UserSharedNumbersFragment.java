@@ -40,7 +40,7 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 
 	private View rootView;
 	NumberStats.SortOrder selection;
-	NumberStats.StatEntry[] hotStats, coldStats;
+	NumberStats.StatEntry[] numberStats, bonusStats;
 
 	@Override
 	public void onClick(View v) {
@@ -89,8 +89,8 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//Set empty stat array. The arrays must has the size with design size
-		hotStats = new NumberStats.StatEntry[MainActivityFragment.gameState.config.maxNumber];
-		coldStats = new NumberStats.StatEntry[MainActivityFragment.gameState.config.maxBonusNumber];
+		numberStats = new NumberStats.StatEntry[MainActivityFragment.gameState.config.maxNumber];
+		bonusStats = new NumberStats.StatEntry[MainActivityFragment.gameState.config.maxBonusNumber];
 
 		selection = new NumberStats.SortOrder();
 		// The list starts ordered by the user-number column with state 2, so the first click on
@@ -147,14 +147,14 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 				MainActivityFragment.gameState);
 		// Both arrays are sorted with the same order. The secondary array is only sorted when the
 		// game has secondary stats.
-		stats.sort(hotStats, rowSelect);
+		stats.sort(numberStats, rowSelect);
 		if (MainActivityFragment.gameState.config.hasBonus) {
-			stats.sort(coldStats, rowSelect);
+			stats.sort(bonusStats, rowSelect);
 		}
 		// Assigning rows here is also what enables header clicks in onClick.
 		rows = stats.buildRows(
-				hotStats,
-				coldStats, null, true);
+				numberStats,
+				bonusStats, null, true);
 		stats.updateHeaders(rootView, rowSelect);
 		StatsAdapter adapter = new StatsAdapter(
 				getActivity(),
@@ -236,10 +236,10 @@ public class UserSharedNumbersFragment extends Fragment implements View.OnClickL
 						SharedPreferences settings = Utils.getPreferences(getActivity());
 						// The hot/cold window is 20 draws unless the user saved another count.
 						int hotColdDays = settings.getInt("hotColdNoOfDraws", 20);
-						hotStats = stats.parseShared(false, result, hotColdDays);
+						numberStats = stats.parseShared(false, result, hotColdDays);
 
 						if (MainActivityFragment.gameState.config.hasBonus) {
-							coldStats = stats.parseShared(true, result, hotColdDays);
+							bonusStats = stats.parseShared(true, result, hotColdDays);
 						}
 
 						// The current selection is reused, so the user's sort order survives a
