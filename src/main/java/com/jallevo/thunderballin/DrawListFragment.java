@@ -43,12 +43,12 @@ public class DrawListFragment extends Fragment implements DrawListHost {
 
     /**
      * Uses the thread pool, so the load can run alongside other AsyncTasks. The first argument row
-     * is {0, 30}; 30 matches pageSize in DrawConfigs.
+     * is {0, pageSize}: the first page of draws.
      */
     @Override
     public void loadDraws() {
         new DrawList.LoadTask(getActivity(), MainActivityFragment.gameState, "jallevo.thunderballin.db",
-                "https://lotto-stats.example", rootView, DrawListFragment.this, MainActivityFragment.getDrawTable(), MainActivityFragment.getUserDrawTable(), MainActivityFragment.isFullVersion(), MainActivityFragment.purchaseState, MainActivityFragment.syncState, MainActivityFragment.purchaseManager, statsEnabled, DrawConfigs.enabled).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new int[][] {{0, 30}, null, null} );
+                "https://lotto-stats.example", rootView, DrawListFragment.this, MainActivityFragment.getDrawTable(), MainActivityFragment.getUserDrawTable(), MainActivityFragment.isFullVersion(), MainActivityFragment.purchaseState, MainActivityFragment.syncState, MainActivityFragment.purchaseManager, statsEnabled, DrawConfigs.enabled).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new int[][] {{0, MainActivityFragment.gameState.config.pageSize}, null, null} );
     }
 
     @Override
