@@ -48,8 +48,8 @@ public class InitFragment extends Fragment
 				int numbersCount = drawIdCursor.getInt(drawIdCursor.getColumnIndex("numbersCount"));
                 int jokersCount = drawIdCursor.getInt(drawIdCursor.getColumnIndex("jokersCount"));
 
-                // With numbersPerDraw 5, ten draws give numbersCount 50 and jokersCount 10: 50/5
-                // == 10 and 50%5 == 0. numbersPerDraw must be non-zero, or the division throws.
+                // With mainNumbersCount 5, ten draws give numbersCount 50 and jokersCount 10: 50/5
+                // == 10 and 50%5 == 0. mainNumbersCount must be non-zero, or the division throws.
                 if ((maxDrawIdNumbers == maxDrawIdJokers) && (numbersCount / MainActivityFragment.gameState.config.mainNumbersCount == jokersCount &&
                         numbersCount % MainActivityFragment.gameState.config.mainNumbersCount == 0))
                     maxDrawIdNumbersDB = String.valueOf(maxDrawIdNumbers);
@@ -219,7 +219,7 @@ public class InitFragment extends Fragment
                     // discard a draw id that lags too far behind the latest draw
                     if (maxUpdatedDrawIdNumbersDB != null && Integer.valueOf(maxUpdatedDrawIdNumbersDB) + MainActivityFragment.gameState.config.drawRange < MainActivityFragment.gameState.config.latestDrawId)
                         {
-                        // Example: last id 100, lag limit 5, latest 106. Since 105 < 106, the id
+                        // Example: last id 100, drawRange 5, latest 106. Since 105 < 106, the id
                         // is dropped.
                         maxUpdatedDrawIdNumbersDB = null;
                         }

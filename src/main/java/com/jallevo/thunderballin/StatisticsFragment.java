@@ -59,7 +59,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         public void onClick(View v)
             {
 
-                // handleClick may return a new QueryParams that replaces this one (see below), so
+                // handleClick may return new Params that replace these (see below), so
                 // the activity, game data and root view are set again on every click.
                 queryParams.activity =getActivity();
                 queryParams.gameState =MainActivityFragment.gameState;
