@@ -96,9 +96,9 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Utils.log("GCM", "Refreshed token: " + s);
-        NotificationHelper.registerToken(this.getApplication().getApplicationContext(), s, "https://lotto-stats.example", false);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Utils.log("GCM", "Refreshed token: " + token);
+        NotificationHelper.registerToken(this.getApplication().getApplicationContext(), token, "https://lotto-stats.example", false);
     }
 }
