@@ -116,7 +116,7 @@ public class Popups {
     }
 
     /** Shows the help text and the section, with the upgrade button when there is a level to upgrade to. */
-    public static void showHelp(Context context, GameState state, String title, Popup popup,
+    public static void showHelp(Context context, GameState state, String dbName, Popup popup,
                                 View.OnClickListener upgradeListener, String help, HelpContent.Section section,
                                 PurchaseManager purchaseManager) {
         if (state.level.upgradeVersion > 0) {
